@@ -30,9 +30,10 @@ public class OmpiGroupTest {
     /**
      * Each runnable first runs once untimed, so first-run costs stay out of its timed run.
      * Nanoseconds are cut to whole milliseconds by integer division, so a sub-millisecond run
-     * prints 0ms. The speedup is oldOps / fixOps, or 0 when fixOps is 0.
+     * prints 0ms. The op counts are read from the holders after the runs have filled them in. The
+     * speedup is oldOps / fixOps, or 0 when fixOps is 0.
      */
-    static void bench(String name, Runnable oldFn, Runnable fixFn, long oldOps, long fixOps) {
+    static void bench(String name, Runnable oldFn, Runnable fixFn, long[] oldOps, long[] fixOps) {
         // warm-up run of each
         oldFn.run();
         fixFn.run();
@@ -46,8 +47,8 @@ public class OmpiGroupTest {
         long fixMs = (System.nanoTime() - t1) / 1_000_000;
 
         System.out.printf("  %-60s  slow:%5dms (%,d ops)  fast:%5dms (%,d ops)  speedup:%.0fx%n",
-                name, oldMs, oldOps, fixMs, fixOps,
-                fixOps > 0 ? (double) oldOps / fixOps : 0.0);
+                name, oldMs, oldOps[0], fixMs, fixOps[0],
+                fixOps[0] > 0 ? (double) oldOps[0] / fixOps[0] : 0.0);
     }
 
     // ── Core function implementations ──────────────────────────────────────
@@ -294,17 +295,17 @@ public class OmpiGroupTest {
             bench(String.format("group_translate_ranks  N=%d", N),
                 () -> opsTl[0] = translateRanksSlow(off1t, idx, off2t),
                 () -> opsTh[0] = translateRanksFast(off1t, idx, off2t),
-                opsTl[0], opsTh[0]);
+                opsTl, opsTh);
 
             bench(String.format("group_intersection     N=%d", N),
                 () -> opsTl[0] = intersectionSlow(off1t, off2t),
                 () -> opsTh[0] = intersectionFast(off1t, off2t),
-                opsTl[0], opsTh[0]);
+                opsTl, opsTh);
 
             bench(String.format("group_overlap          N=%d (worst: no overlap)", N),
                 () -> opsTl[0] = overlapSlow(off1t, off2t),
                 () -> opsTh[0] = overlapFast(off1t, off2t),
-                opsTl[0], opsTh[0]);
+                opsTl, opsTh);
         }
 
         // Large-scale showcase: N=4096
@@ -321,12 +322,12 @@ public class OmpiGroupTest {
             bench(String.format("group_overlap disjoint N=%d (full scan worst case)", N),
                 () -> tOld[0] = overlapSlow(off1s, off2s),
                 () -> tFix[0] = overlapFast(off1s, off2s),
-                tOld[0], tFix[0]);
+                tOld, tFix);
 
             bench(String.format("group_intersection     N=%d (disjoint)", N),
                 () -> tOld[0] = intersectionSlow(off1s, off2s),
                 () -> tFix[0] = intersectionFast(off1s, off2s),
-                tOld[0], tFix[0]);
+                tOld, tFix);
         }
 
         System.out.println();

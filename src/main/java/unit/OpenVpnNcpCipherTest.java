@@ -1,9 +1,9 @@
 /*
  * Compares model counts for picking the first client cipher that the server also lists: a nested
  * string scan, the same scan with a one-off charge of the server list's length, and allocation
- * counts of n versus 1. main runs four scenarios, and each check goes through assertGt. assertGt
- * prints PASS, or prints FAIL and exits with status 1, so the closing tally appears only when
- * every check passes.
+ * counts of n versus 1. main runs four scenarios, and each check goes through assertGt or
+ * assertEq. Both print PASS, or print FAIL and exit with status 1, so the closing tally appears
+ * only when every check passes.
  */
 package unit;
 
@@ -85,9 +85,9 @@ public class OpenVpnNcpCipherTest {
 
         // ── Test 1: no common cipher → worst case full scan
         {
-            // The scan counts are discarded; only the allocation models are asserted here.
-            ncpBestCipherSlow(client, server);
-            ncpBestCipherFast(client, server);
+            // Both scan counts are checked exactly, then the allocation models are compared.
+            assertEq(ncpBestCipherSlow(client, server), 25, "openvpn-0001/scan-slow(n=5)"); pass++;
+            assertEq(ncpBestCipherFast(client, server), 30, "openvpn-0001/scan-fast(n=5)"); pass++;
             assertGt(slowAllocs(client.length), fastAllocs(client.length), 2, "openvpn-0001/allocs(n=5)"); pass++;
         }
 
@@ -101,8 +101,8 @@ public class OpenVpnNcpCipherTest {
             // Only the last client entry matches, and it matches at the last server position, so
             // the slow scan makes 19 × 20 + 20 = 400 comparisons.
             c2[n-1] = s2[n-1]; // last client cipher matches last server cipher
-            ncpBestCipherSlow(c2, s2);
-            ncpBestCipherFast(c2, s2);
+            assertEq(ncpBestCipherSlow(c2, s2), 400, "openvpn-0001/scan-slow(n=20)"); pass++;
+            assertEq(ncpBestCipherFast(c2, s2), 420, "openvpn-0001/scan-fast(n=20)"); pass++;
             long nSlow = slowAllocs(n), nFast = fastAllocs(n);
             assertGt(nSlow, nFast, 5, "openvpn-0001/allocs(n=20)"); pass++;
         }
@@ -123,7 +123,7 @@ public class OpenVpnNcpCipherTest {
             assertGt(s100, f100, 50, "openvpn-0001/allocs(n=100)"); pass++;
         }
 
-        // fail is never incremented, because a failing check exits inside assertGt before reaching
+        // fail is never incremented, because a failing check exits inside its assert before reaching
         // this line.
         System.out.println(pass + "/" + (pass + fail) + " PASS");
     }

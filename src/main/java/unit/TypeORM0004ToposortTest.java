@@ -260,9 +260,8 @@ public class TypeORM0004ToposortTest {
     for (int n : new int[]{100, 200, 400}) {
       int[][] edges = chain(n);
       long sc = uniqueNodesSlowActualComparisons(edges);
-      // The fast count is computed directly as two HashSet adds per edge, the value
-      // uniqueNodesFast would return.
-      long fc = 2L * edges.length;
+      // The fast count comes from uniqueNodesFast: two HashSet adds per edge.
+      long fc = uniqueNodesFast(edges);
       // Math.max keeps the divisor at least 1 so an empty input cannot divide by zero; every
       // scenario below does the same.
       double ratio = (double) sc / Math.max(fc, 1L);

@@ -124,6 +124,10 @@ public class Libvirt0001Test {
             .computeIgnored(fm, arr, explicit);
         assertTrue("Only 'b' ignored (a is explicit): ignored=" + ignored,
             ignored.equals(Set.of("b")));
+        var fixIgnored = new Libvirt0001CpuUpdateLiveAlgorithm.FixedUpdateLive()
+            .computeIgnored(fm, set, explicit);
+        assertTrue("Only 'b' ignored by fixed (a is explicit): ignored=" + fixIgnored,
+            fixIgnored.equals(Set.of("b")));
     }
 
     static void testOpRatioAbove30xAtF500() {
