@@ -110,11 +110,12 @@ public class OpenVpnNcpCipherTest {
         // ── Test 3: large cipher list (50 ciphers each side)
         {
             int n = 50, m = 50;
-            // slow = 50 × 50 + 50 = 2550 and fast = 2500 + 50 + 1 = 2551. fast / 2 truncates to
-            // 1275, so the check is 2550 > 1275 and the printed ratio is 2.0x.
+            // slow = 50 × 50 + 50 = 2550 and fast = 2500 + 50 + 1 = 2551: the one-off preparation
+            // makes the fast total one op larger, so both totals are checked exactly.
             long slow = (long) n * m + n;
             long fast = (long) n * m + m + 1;
-            assertGt(slow, fast / 2, 1, "openvpn-0001/total-work(n=50,m=50)"); pass++;
+            assertEq(slow, 2550, "openvpn-0001/total-work-slow(n=50,m=50)"); pass++;
+            assertEq(fast, 2551, "openvpn-0001/total-work-fast(n=50,m=50)"); pass++;
         }
 
         // ── Test 4: allocs(n) >> allocs(1) with n=100

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
@@ -54,12 +55,30 @@ class MainProgramsTest {
         "unit.WiresharkQuicStreamsTest",
     })
     void mainEndsWithStatusZeroAndNoFailLine(String mainClass) throws IOException, InterruptedException {
+        String output = run(mainClass);
+        assertTrue(output.lines().noneMatch(line -> line.strip().startsWith("FAIL")), output);
+    }
+
+    /** Each printed line reports the counts of its own runs, not zeros or another line's counts. */
+    @ParameterizedTest
+    @CsvSource(delimiter = '|', value = {
+        "unit.OmpiGroupTest         | group_translate_ranks  N=100  | (6,275 ops)",
+        "unit.OmpiGroupTest         | group_overlap disjoint N=4096 | (8,192 ops)",
+        "unit.OpenVpnNcpCipherTest  | total-work-fast(n=50,m=50)    | value=2551",
+    })
+    void reportedLineHoldsItsOwnCount(String mainClass, String lineKey, String count)
+            throws IOException, InterruptedException {
+        String output = run(mainClass);
+        assertTrue(output.lines().anyMatch(line -> line.contains(lineKey) && line.contains(count)), output);
+    }
+
+    private static String run(String mainClass) throws IOException, InterruptedException {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         Process process = new ProcessBuilder(java, "-ea", "-cp", System.getProperty("java.class.path"), mainClass)
                 .redirectErrorStream(true)
                 .start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, process.waitFor(), output);
-        assertTrue(output.lines().noneMatch(line -> line.strip().startsWith("FAIL")), output);
+        return output;
     }
 }
