@@ -93,7 +93,7 @@ public class FFmpegCodecTagTest {
             if (r == 0) { System.out.println("FAIL fast returned 0 for id=1"); System.exit(1); }
         }
         System.out.printf("ffmpeg-0001: slowOps=%d fastOps=%d ratio=%.1f%n",
-            slowOps, fastOps, (double) slowOps / (double) fastOps);
+            slowOps, fastOps, (double) slowOps / fastOps);
 
         // 550×20=11,000, below 25,000, so this check passes with these sizes.
         if (slowOps <= fastOps * 20L) {

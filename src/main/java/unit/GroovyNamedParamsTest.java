@@ -55,7 +55,7 @@ public class GroovyNamedParamsTest {
             for (int k = 0; k < n; k++) argList.add("arg" + k);
             long s = slow(paramList, argList);
             long f = fast(paramSet, argList);
-            double ratio = (double) s / (double) f;
+            double ratio = (double) s / f;
             boolean pass = ratio >= 5.0;
             total++;
             if (pass) passCount++; else allPass = false;

@@ -34,7 +34,7 @@ public class TiDBTest {
         // The fixed seed 7 makes both merge routines draw the same task list. Sampling needs
         // taskCount ≤ rowCount, because with more tasks than distinct values the loop could never
         // finish.
-        java.util.Random r = new java.util.Random(7);
+        Random r = new Random(7);
         Set<Integer> chosen = new HashSet<>();
         while (tasks.size() < taskCount) {
             int v = r.nextInt(rowCount);
@@ -59,7 +59,7 @@ public class TiDBTest {
     static long mergeJoinFastOps(int rowCount, int taskCount) {
         // Fix: convert list to set, then per row O(1)
         List<Integer> tasks = new ArrayList<>();
-        java.util.Random r = new java.util.Random(7);
+        Random r = new Random(7);
         Set<Integer> chosen = new HashSet<>();
         while (tasks.size() < taskCount) {
             int v = r.nextInt(rowCount);

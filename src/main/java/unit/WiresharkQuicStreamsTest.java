@@ -45,7 +45,7 @@ public class WiresharkQuicStreamsTest {
             int idx = 0;
             Iterator<Integer> it = data.iterator();
             while (it.hasNext() && it.next() <= val) idx++;
-            ((LinkedList<Integer>) data).add(idx, val);
+            data.add(idx, val);
         }
     }
 
