@@ -33,7 +33,7 @@ public class FFmpegCodecTagTest {
         // Ids run from n down to 1, so id 1 sits at index n-1 and a scan for it inspects all n
         // entries; 0 is the terminator, so id 0 can never be found.
         for (int i = 0; i < n; i++) a[i] = (n - i); // IDs 1..n in reverse
-        a[n] = 0; // zero terminator
+        a[n] = CODEC_ID_NONE; // zero terminator
         return a;
     }
 
@@ -50,7 +50,7 @@ public class FFmpegCodecTagTest {
     static int  slow_codec_get_tag(int[] ids, int[] tags, int id) {
         // The loop stops at the first zero id, so an array without a terminator would run past its
         // end; each entry inspected adds one to slowOps.
-        for (int i = 0; ids[i] != 0; i++) {
+        for (int i = 0; ids[i] != CODEC_ID_NONE; i++) {
             slowOps++;
             if (ids[i] == id) return tags[i];
         }
@@ -62,7 +62,7 @@ public class FFmpegCodecTagTest {
     static Map<Integer,Integer> buildHashMap(int[] ids, int[] tags) {
         Map<Integer,Integer> m = new HashMap<>();
         // One fastOp per inserted pair, so the map's build cost is charged to the fast path too.
-        for (int i = 0; ids[i] != 0; i++) {
+        for (int i = 0; ids[i] != CODEC_ID_NONE; i++) {
             fastOps++;
             m.put(ids[i], tags[i]);
         }

@@ -57,7 +57,7 @@ public class FinalizeImportsAlgorithm {
             int ambiguityErrorsLen = ambiguityErrorsLen();
 
             // Re-scan only if the non-warning count changed during this import:
-            if ((ambiguityErrorsLen() != ambiguityErrorsLen) ? true : false) {
+            if (ambiguityErrorsLen() != ambiguityErrorsLen) {
                 for (int i = 0; i < 2; i++) {
                     boolean found = false;
                     // Each pass stops at the first non-warning error, so when the list starts with
@@ -110,7 +110,7 @@ public class FinalizeImportsAlgorithm {
             counterReads++;
 
             // Re-check only if the non-warning count changed during this import:
-            if ((ambiguityErrorsLenAfter != ambiguityErrorsLen) ? true : false) {
+            if (ambiguityErrorsLenAfter != ambiguityErrorsLen) {
                 for (int i = 0; i < 2; i++) {
                     boolean hasNonWarning = nonWarningCount > 0;
                     counterReads++;

@@ -137,7 +137,7 @@ public class GstreamerFactoryFilterTest {
         System.out.printf("gstreamer-0001: slowOps=%d fastOps=%d ratio=%.1f%n",
             slowOps, fastOps, (double) slowOps / fastOps);
         // Worked values: 700 * 30 = 21000, below the slow total of 25000, so the check passes.
-        int threshold = 5 * 6;
+        int threshold = 30;
         if (slowOps <= fastOps * threshold) {
             System.out.println("FAIL: expected slowOps > fastOps * " + threshold);
             System.exit(1);
