@@ -177,23 +177,23 @@ public class NetworkXCyclesTest {
     }
 
     static void test5_solargraph0001_perThreadIsolation() {
-        FixedInferenceStack fifo = new FixedInferenceStack();
+        FixedInferenceStack fis = new FixedInferenceStack();
         int threads = 5, pinsPerThread = 20;
         // Thread t gets pins t*20 .. t*20+19, so the first pin of thread t+1 is (t+1)*20, one
         // above t's range.
         for (int t = 0; t < threads; t++)
             for (int p = 0; p < pinsPerThread; p++)
-                fifo.add(t, (long) t * pinsPerThread + p);
+                fis.add(t, (long) t * pinsPerThread + p);
         for (int t = 0; t < threads - 1; t++) {
             long pin = (long)(t + 1) * pinsPerThread;
             // stackFor is reached directly, bypassing include, so ops stays 0 in this test.
-            boolean crossThread = fifo.stackFor(t).contains(pin);
+            boolean crossThread = fis.stackFor(t).contains(pin);
             assert !crossThread :
                     "solargraph-0001: thread " + t + " must not see pin from thread " + (t+1) + " (pin=" + pin + ")";
         }
         for (int t = 0; t < threads; t++) {
             long pin = (long) t * pinsPerThread;
-            boolean ownPin = fifo.stackFor(t).contains(pin);
+            boolean ownPin = fis.stackFor(t).contains(pin);
             assert ownPin :
                     "solargraph-0001: thread " + t + " must be able to see its own pin (pin=" + pin + ")";
         }
